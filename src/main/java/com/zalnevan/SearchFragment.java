@@ -234,7 +234,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ma
 		    		String strKeywords = txtKeywords.getText().toString().trim();
 
 		    		int radius = seekbarRadius.getProgress();
-		    		String strRadius = String.format("%d", radius);
+		    		// As in searchServer, -1 is "no radius" while nearby is off.
+		    		String strRadius = toggleButtonNearby.isChecked() ? String.format("%d", radius) : "-1";
 
 		    		// Open the search results screen
 					Intent i = new Intent(getActivity(), SearchResultActivity.class);
@@ -460,10 +461,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ma
 
  	   	// Once this page plus the skipped rows cover every row on the server, the results screen
  	   	// is told not to fetch more.
- 	   	if (resultCount + minCount >= totalNoOfRows) {
-
- 	   		willNotFetchAgain = true;
- 	   	}
+ 	   	willNotFetchAgain = resultCount + minCount >= totalNoOfRows;
  	   	
 		return data.getStores();
 	}
