@@ -3,9 +3,12 @@ package com.obbevo.guladf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,9 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
-import android.graphics.Canvas;
-import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
 
 import storeserver.StoreServer;
 
@@ -42,10 +42,7 @@ public class AppLauncher {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		Spinner spinner = activity.findViewById(R.id.spinnerCategories);
 
-		for (int i = 0; i < 500 && (spinner.getAdapter() == null || spinner.getAdapter().getCount() < 2); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Waits.until(() -> spinner.getAdapter() != null);
 
 		System.out.println("Screen: " + activity.getTitle());
 		printTexts(activity.getWindow().getDecorView());
