@@ -1,10 +1,6 @@
 package com.models;
 
-import java.io.Serializable;
-
-public class Category implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Category {
 
 	private int category_id;
 	private String category;
