@@ -32,7 +32,7 @@ public class DataParser {
 		}
 	}
 
-	// Posts the pairs as a form. Returns null when the request fails.
+	// Posts the pairs as a form. Returns an empty Data (no stores, counts 0) when the request fails.
 	public static Data getJSONFromUrlWithPostRequestUsingData(String url, ArrayList<BasicNameValuePair> params) {
 
 		try {
@@ -58,7 +58,7 @@ public class DataParser {
 
 			return read(conn);
 		} catch (IOException e) {
-			return null;
+			return new Data();
 		}
 	}
 

@@ -24,11 +24,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dataparser.DataParser;
+import com.models.Data;
 import com.models.Store;
 import com.obbevo.guladf.MainActivity;
 import com.obbevo.guladf.R;
 import com.zalnevan.activity.SearchResultActivity;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -196,5 +200,20 @@ public class SearchFragmentTest {
 		@SuppressWarnings("unchecked")
 		Store bean = ((ArrayList<Store>) results.getSerializableExtra("searchResults")).get(1);
 		assertEquals(2.8, bean.getDistance(), 0.1);
+	}
+
+	@Test
+	public void searchPostWithNothingListeningGivesAnEmptyData() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+
+		Data data = DataParser.getJSONFromUrlWithPostRequestUsingData("http://127.0.0.1:" + port + "/search",
+				new ArrayList<BasicNameValuePair>());
+
+		assertNull(data.getStores());
+		assertEquals(0, data.getResult_count());
+		assertEquals(0, data.getTotal_no_of_rows());
 	}
 }
