@@ -34,6 +34,7 @@ import com.obbevo.guladf.R;
 import com.utilities.MGUtilities;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -215,8 +216,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ma
 					String strLon = "0";
 					
 		    		if (MainActivity.location != null) {	    			
-		    			strLat = String.format("%f", MainActivity.location.getLatitude());
-		    			strLon = String.format("%f", MainActivity.location.getLongitude());
+		    			strLat = String.format(Locale.US, "%f", MainActivity.location.getLatitude());
+		    			strLon = String.format(Locale.US, "%f", MainActivity.location.getLongitude());
 		    		}
 		    		
 		    		int index = spinnerCategories.getSelectedItemPosition();
@@ -376,8 +377,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ma
 		
 		if (loc != null && toggleButtonNearby.isChecked()) {
 
-			strLat = String.format("%f", loc.getLatitude());
-			strLon = String.format("%f", loc.getLongitude());
+			strLat = String.format(Locale.US, "%f", loc.getLatitude());
+			strLon = String.format(Locale.US, "%f", loc.getLongitude());
 		}
 
 		int index = -1;
@@ -565,8 +566,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ma
 		});
 		
 		
-		// The spinner is looked up and given a listener only once. Later calls just swap the
-		// adapter.
+		// The spinner is looked up and given a listener once per view (onDestroyView forgets it).
+		// Later calls just swap the adapter.
 		if (spinnerCategories == null) {
 				
 			spinnerCategories = (Spinner) viewInflate.findViewById(R.id.spinnerCategories);
@@ -594,6 +595,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ma
 			task.cancel(true);
 			Log.e("TASK", "Cancelled task");
 		}
+
+		spinnerCategories = null;
 	}
 
 	ArrayList<BasicNameValuePair> params;

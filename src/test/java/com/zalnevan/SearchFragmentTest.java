@@ -17,6 +17,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import com.obbevo.guladf.Waits;
 import storeserver.StoreServer;
@@ -60,6 +63,7 @@ public class SearchFragmentTest {
 	@After
 	public void forgetLocation() {
 		MainActivity.location = null;
+		Locale.setDefault(Locale.US);
 	}
 
 	// Starts the app and waits until the spinner lists the categories.
@@ -164,9 +168,28 @@ public class SearchFragmentTest {
 		main.findViewById(R.id.toggleButtonNearby).performClick();
 		((SeekBar) main.findViewById(R.id.seekbarRadius)).setProgress(5);
 		MainActivity.location = at(52.52, 13.405);
+		// A locale that writes decimals with a comma still sends the coordinates with a point.
+		Locale.setDefault(Locale.GERMANY);
 
 		// Groceries within 5 km: "Daily Grocer" (8.6 km) and "Green Market" (Hamburg) are left out.
-		assertEquals(List.of("Fresh Grocer"), names(search("", 2)));
+		Intent results = search("", 2);
+		assertEquals(List.of("Fresh Grocer"), names(results));
+		assertEquals("52.520000", results.getStringExtra("lat"));
+	}
+
+	@Test
+	public void theCategoriesFillTheSpinnerOfARecreatedView() throws Exception {
+		start();
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment search = fm.findFragmentById(R.id.content_frame);
+		fm.beginTransaction().detach(search).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(search).commit();
+		fm.executePendingTransactions();
+
+		Spinner spinner = main.findViewById(R.id.spinnerCategories);
+		Waits.until(() -> spinner.getAdapter() != null);
+		assertEquals(4, spinner.getAdapter().getCount());
 	}
 
 	@Test
